@@ -1,0 +1,20 @@
+package com.cylalor.authenticationmanager.utility;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class SimpleTimeParser {
+
+	private SimpleDateFormat inputParser = new SimpleDateFormat("HH:mm", Locale.UK);		
+	
+	public Date convertHHMMToDateObject(String HHColonMM) throws ParseException {
+		
+		return inputParser.parse(HHColonMM);
+	}
+	
+}
