@@ -10,6 +10,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
+import org.springframework.validation.BindingResult;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -50,8 +51,11 @@ public class ApplicationController {
 
     @RequestMapping(value = "/applications/add", method = RequestMethod.POST)
     public String add(Model model,
-                      @ModelAttribute("applicationAttribute") Application application) {
+                      @ModelAttribute("applicationAttribute") Application application, BindingResult result) {
         logger.debug("Received request to add new application: " + application);
+        if (result.hasErrors()) {
+            return EDIT_ADD_APPLICATION_PAGE;
+        }
         applicationService.saveOrUpdate(application);
         return getApplications(model);
     }
@@ -80,8 +84,11 @@ public class ApplicationController {
     @RequestMapping(value = "/applications/saveOrUpdate", method = RequestMethod.POST)
     public String saveOrUpdate(
             @ModelAttribute("applicationAttribute") Application application,
-            Model model) {
+            BindingResult result, Model model) {
         logger.debug("Received request to update application: " + application);
+        if (result.hasErrors()) {
+            return EDIT_ADD_APPLICATION_PAGE;
+        }
 
         applicationService.saveOrUpdate(application);
 

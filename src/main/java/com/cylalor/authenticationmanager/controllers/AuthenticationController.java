@@ -24,6 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
+import org.springframework.core.io.FileSystemResource;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.ExceptionHandler;
@@ -31,6 +32,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
  * Handles requests received by the Identity Provider Portal
@@ -399,6 +401,13 @@ public class AuthenticationController {
             LOGGER.info("User logged out: " + loggedUser.getUsername());
         }
         return "singlelogoutpage";
+    }
+
+    //It writes the identity provider's metadata and returns it
+    @RequestMapping(value = "/metadata", method = RequestMethod.GET, produces = "application/xml")
+    @ResponseBody
+    public FileSystemResource metadata(HttpServletRequest request) throws Exception {
+        return new FileSystemResource(samlUtil.generateMetadataFile(request, servletContext));
     }
 
     //It handles a generic error

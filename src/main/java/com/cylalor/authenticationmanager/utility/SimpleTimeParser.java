@@ -12,6 +12,11 @@ public class SimpleTimeParser {
 
 	private SimpleDateFormat inputParser = new SimpleDateFormat("HH:mm", Locale.UK);		
 	
+	{
+		// A time such as 25:99 is refused rather than rolled over into the next day.
+		inputParser.setLenient(false);
+	}
+	
 	public Date convertHHMMToDateObject(String HHColonMM) throws ParseException {
 		
 		return inputParser.parse(HHColonMM);
