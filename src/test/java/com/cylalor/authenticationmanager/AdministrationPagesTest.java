@@ -102,7 +102,7 @@ public class AdministrationPagesTest extends WebTestBase {
     public void theRuleFormShowsEachFieldsError() throws Exception {
         MockHttpSession admin = admin();
         mvc.perform(post("/rule/0/saveOrUpdate").session(admin).param("id", "0").param("description", "")
-                .param("scoreWhenValid", "10").param("parameters[0].value", "[1::2::3]/8"))
+                .param("scoreWhenValid", "10").param("parameters[0].value", "10.0.0.0/abc"))
                 .andExpect(view().name("rulePage"))
                 .andExpect(model().attributeHasFieldErrorCode("rule", "description", "required.description"))
                 .andExpect(model().attributeHasFieldErrorCode("rule", "parameters[0].value", "ip.incorrect"));

@@ -61,7 +61,7 @@ public class RuleFormValidator implements Validator {
 		try {
 			// Built only to see whether the value parses; the object is discarded.
 			new AddressRange(ruleParameter.getValue());
-		} catch (UnknownHostException e) {
+		} catch (UnknownHostException | NumberFormatException e) {
 			errors.rejectValue("parameters["+index+"].value", "ip.incorrect", "Enter a valid IP");
 		}
 	}
