@@ -4,7 +4,7 @@
 <head><title>Rule</title></head>
 <body>
 <%@ include file="header.jspf" %>
-<h1><c:out value="${ruleType}"/> rule</h1>
+<h1>Rule <c:out value="${ruleType}"/></h1>
 <c:url var="action" value="/rule/${typeId}/saveOrUpdate"/>
 <form:form modelAttribute="rule" action="${action}" method="post">
     <form:hidden path="id"/>
