@@ -3,7 +3,7 @@
  * a sign-in service that can't be had here. This stand-in keeps only the members that
  * SwivelCoreConnector calls and answers them from a users file instead of the server: the file
  * named by "swivelusersfile" in authenticationmanager.properties (stubs/users.properties by
- * default), read again on every call. Server, port, context, secret and SSL are kept but unused.
+ * default), read again on every call. Server, port, context, secret and SSL are accepted and ignored.
  */
 package com.cylalor.swivelclient;
 
@@ -18,30 +18,19 @@ public class SwivelClient {
 	private static final String SETTINGS = "/authenticationmanager.properties";
 	private static final String USERS_FILE_SETTING = "swivelusersfile";
 
-	private String context;
-	private String port;
-	private String secret;
-	private String server;
-	private boolean ssl;
-
 	public void setContext(String context) {
-		this.context = context;
 	}
 
 	public void setPort(String port) {
-		this.port = port;
 	}
 
 	public void setSecret(String secret) {
-		this.secret = secret;
 	}
 
 	public void setServer(String server) {
-		this.server = server;
 	}
 
 	public void setSSL(boolean ssl) {
-		this.ssl = ssl;
 	}
 
 	/** Password and one-time code both match the user's. */
