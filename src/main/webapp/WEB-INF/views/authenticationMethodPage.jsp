@@ -9,7 +9,7 @@
 <form:form modelAttribute="authenticationMethod" action="${action}" method="post">
     <form:hidden path="id"/>
     <div><form:label path="description">Description</form:label><form:input path="description"/></div>
-    <div><form:label path="scoreWhenValid">Score when valid</form:label><form:input path="scoreWhenValid"/></div>
+    <div><form:label path="scoreWhenValid">Score when valid</form:label><form:input path="scoreWhenValid"/> <form:errors path="scoreWhenValid" cssClass="error"/></div>
     <div><button type="submit">Save</button></div>
 </form:form>
 </body>

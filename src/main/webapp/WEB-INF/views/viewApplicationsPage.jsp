@@ -13,7 +13,7 @@
             <td><c:out value="${application.urn}"/></td>
             <td>${application.points}</td>
             <td><a href="<c:url value='/applications/edit/${application.id}'/>">Edit</a>
-                <a href="<c:url value='/applications/delete/${application.id}'/>">Delete</a></td>
+                <form class="inline" method="post" action="<c:url value='/applications/delete/${application.id}'/>"><button type="submit">Delete</button></form></td>
         </tr>
     </c:forEach>
 </table>

@@ -15,7 +15,7 @@
                 <c:out value="${parameter.name}"/>: <c:out value="${parameter.value}"/><br>
             </c:forEach></td>
             <td><a href="<c:url value='/rule/${typeId}/edit/${rule.id}'/>">Edit</a>
-                <a href="<c:url value='/rule/${typeId}/delete/${rule.id}'/>">Delete</a></td>
+                <form class="inline" method="post" action="<c:url value='/rule/${typeId}/delete/${rule.id}'/>"><button type="submit">Delete</button></form></td>
         </tr>
     </c:forEach>
 </table>

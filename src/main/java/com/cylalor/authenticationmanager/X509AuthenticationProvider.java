@@ -20,8 +20,6 @@ public class X509AuthenticationProvider implements UserDetailsService {
 
     public static final String PASSWORD = "dummypassword";
 
-    private UserDetails user = null;
-
     @Override
     public UserDetails loadUserByUsername(String username)
             throws UsernameNotFoundException {
@@ -29,7 +27,7 @@ public class X509AuthenticationProvider implements UserDetailsService {
         List<GrantedAuthority> grantedAuthorities = new ArrayList<>();
         grantedAuthorities.add(new SimpleGrantedAuthority(ROLE_CERTIFICATE));
 
-        user = new User(username, PASSWORD, true, true, true, true,
+        UserDetails user = new User(username, PASSWORD, true, true, true, true,
                 grantedAuthorities);
         return user;
 

@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.cylalor.authenticationmanager.domain.Application;
@@ -39,7 +40,9 @@ public class AdministrationPagesTest extends WebTestBase {
         List<?> listed = (List<?>) modelOf(mvc.perform(get("/applications").session(admin)), "applications");
         assertEquals(1, listed.size());
         assertEquals(45, ((Application) listed.get(0)).getPoints());
-        mvc.perform(get("/applications/delete/" + id).session(admin));
+        mvc.perform(get("/applications/delete/" + id).session(admin)).andExpect(status().isMethodNotAllowed());
+        assertEquals(id, applicationService.getByURN("urn:test:wiki").getId());
+        mvc.perform(post("/applications/delete/" + id).session(admin));
         assertNull(applicationService.getByURN("urn:test:wiki"));
     }
 
@@ -94,7 +97,7 @@ public class AdministrationPagesTest extends WebTestBase {
         assertEquals("10.0.0.0/8", edited.getParameters().get(0).getValue());
         assertEquals(rule.getParameters().get(0).getId(), edited.getParameters().get(0).getId());
 
-        mvc.perform(get("/rule/0/delete/" + rule.getId()).session(admin));
+        mvc.perform(post("/rule/0/delete/" + rule.getId()).session(admin));
         assertTrue(ruleService.getAll().isEmpty());
     }
 

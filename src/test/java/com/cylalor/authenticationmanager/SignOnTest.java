@@ -103,6 +103,9 @@ public class SignOnTest extends WebTestBase {
                     .param("TypeSAMLRequest", "POST").param("username", "alice"))
                     .andExpect(view().name("noallowtoaccess"));
         }
+        mvc.perform(post("/authlogin/USERNAME_PASSWORD").session(new MockHttpSession()).param("SAMLRequest", authnRequest(MAIL, false))
+                .param("username", "alice").param("password", "alice123"))
+                .andExpect(view().name("noallowtoaccess"));
         mvc.perform(get("/saml20endpoint")).andExpect(view().name("errorsaml"));
     }
 

@@ -60,7 +60,7 @@ public class ApplicationController {
         return getApplications(model);
     }
 
-    @RequestMapping(value = "/applications/delete/{id}", method = RequestMethod.GET)
+    @RequestMapping(value = "/applications/delete/{id}", method = RequestMethod.POST)
     public String delete(Model model, @PathVariable int id) {
         logger.debug("Received request to delete existing application with id:"
                 + id);

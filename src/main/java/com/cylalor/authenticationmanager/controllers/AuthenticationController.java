@@ -214,6 +214,10 @@ public class AuthenticationController {
 
             // Points from the rules plus the chosen authentication method
             int rulesPlusAuthMethodLogged = getPointsRulesPlusAuthenticationMethodChoosen(authenticationMethod);
+            if (rulesPlusAuthMethodLogged < applicationToAccess.getPoints()) {
+                LOGGER.info("Score too low for the application, username: " + username);
+                return "noallowtoaccess";
+            }
 
             // Generating SAML2 Response
             addSessionLoggedUserAndGenerateResponse(session, rulesPlusAuthMethodLogged, model, request,

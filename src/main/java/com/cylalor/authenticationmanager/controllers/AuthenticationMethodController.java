@@ -58,6 +58,9 @@ public class AuthenticationMethodController {
     @RequestMapping(value = "/authenticationMethod/{typeId}/saveOrUpdate", method = RequestMethod.POST)
     public String updateAuthenticationMethod(@PathVariable String typeId, Model model,
                                              @ModelAttribute("authenticationMethod") AuthenticationMethod authenticationMethod, BindingResult result) {
+        if (result.hasErrors()) {
+            return AUTHENTICATION_METHOD_PAGE;
+        }
         authenticationMethodService.saveOrUpdate(authenticationMethod);
         return "redirect:/authenticationMethods";
     }

@@ -70,7 +70,7 @@ public class RulesController {
 		}
 	}
 
-	@RequestMapping(value = "/rule/{typeId}/delete/{idRule}", method = RequestMethod.GET)
+	@RequestMapping(value = "/rule/{typeId}/delete/{idRule}", method = RequestMethod.POST)
 	public String deleteRule(ModelMap model, @PathVariable Integer typeId,
 			@PathVariable Integer idRule) throws ClassNotFoundException {
 		logger.debug("Received request to delete rule typeId:" + typeId

@@ -52,7 +52,9 @@ public abstract class GenericDaoImpl<T, PK extends Serializable> implements Gene
 		// The entity is loaded first so that delete receives the persistent instance within the
 		// same transaction.
 		final T obj=findById(id);
-		sessionFactory.getCurrentSession().delete(obj);
+		if (obj != null) {
+			sessionFactory.getCurrentSession().delete(obj);
+		}
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class LoggedUserList {
      * A null username is ignored. For a known user the score, ip and federatedId are overwritten
      * by the latest call, while application names accumulate.
      */
-    public void add(String userName, long score, String appName, String ip, String federatedId) {
+    public synchronized void add(String userName, long score, String appName, String ip, String federatedId) {
         if (userName != null) {
 
             LoggedUser loggedUser = loggedUserMap.get(userName);
@@ -44,7 +44,7 @@ public class LoggedUserList {
      * @param appName
      *            the application name logout is performed from
      */
-    public LoggedUser removeAppAndUserIfNoMoreApp(String username, String appName) {
+    public synchronized LoggedUser removeAppAndUserIfNoMoreApp(String username, String appName) {
         LoggedUser loggedUser = loggedUserMap.get(username);
         if (loggedUser != null) {
             // This edits the user stored in the map, because getApplicationNames returns the live
@@ -65,19 +65,19 @@ public class LoggedUserList {
      * @param username
      *            the username of the user to remove
      */
-    public void removeUser(String username) {
+    public synchronized void removeUser(String username) {
         loggedUserMap.remove(username);
     }
 
-    public List<LoggedUser> getList() {
+    public synchronized List<LoggedUser> getList() {
         return new ArrayList<LoggedUser>(loggedUserMap.values());
     }
 
-    public LoggedUser getLoggedUserByUsername(String username) {
+    public synchronized LoggedUser getLoggedUserByUsername(String username) {
         return loggedUserMap.get(username);
     }
 
-    public void reset() {
+    public synchronized void reset() {
         loggedUserMap.clear();
     }
 
@@ -85,7 +85,7 @@ public class LoggedUserList {
      * Returns the first user, in map order, whose ip matches. Users with a null ip are skipped,
      * and a null argument matches nobody.
      */
-    public LoggedUser getLoggedUserByIP(String ip) {
+    public synchronized LoggedUser getLoggedUserByIP(String ip) {
         LoggedUser loggedUser = null;
         for (String key : loggedUserMap.keySet()) {
             loggedUser = loggedUserMap.get(key);

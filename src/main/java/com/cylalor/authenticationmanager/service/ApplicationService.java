@@ -53,11 +53,13 @@ public class ApplicationService {
     public void delete(Integer id) {
         LOGGER.debug("Deleting existing application id=" + id);
         Session session = sessionFactory.openSession();
+        Transaction transaction = session.beginTransaction();
         // A bulk HQL delete removes the row without loading the entity, so no entity-level
         // cascades or callbacks run.
         String hql = "delete from Application where ID=" + id;
         Query query = session.createQuery(hql);
         query.executeUpdate();
+        transaction.commit();
         session.close();
     }
 
@@ -67,10 +69,13 @@ public class ApplicationService {
     public void saveOrUpdate(Application application) {
         LOGGER.debug("Adding new application: " + application);
         Session session = sessionFactory.openSession();
-        Transaction transaction = session.beginTransaction();
-        session.saveOrUpdate(application);
-        transaction.commit();
-        session.close();
+        try {
+            Transaction transaction = session.beginTransaction();
+            session.saveOrUpdate(application);
+            transaction.commit();
+        } finally {
+            session.close();
+        }
     }
 
     public Application getByURN(String urn) {

@@ -58,10 +58,13 @@ public class AuthenticationMethodService {
     public void saveOrUpdate(AuthenticationMethod authenticationMethod) {
         LOGGER.debug("Saving AuthenticationMethod: " + authenticationMethod);
         Session session = sessionFactory.openSession();
-        Transaction transaction = session.beginTransaction();
-        session.saveOrUpdate(authenticationMethod);
-        transaction.commit();
-        session.close();
+        try {
+            Transaction transaction = session.beginTransaction();
+            session.saveOrUpdate(authenticationMethod);
+            transaction.commit();
+        } finally {
+            session.close();
+        }
     }
 
 }

@@ -50,9 +50,7 @@ public class LogService {
         // Level.toInt gives log4j's numeric level, and >= keeps that level and everything more
         // severe. For example, WARN keeps WARN, ERROR and FATAL. logLevel must not be null.
         String whereCondition = "where level>=" + logLevel.toInt();
-        String orderingClause = "";
-        // Ascending order adds no ORDER BY, so rows come back in whatever order the database
-        // returns.
+        String orderingClause = " ORDER BY timestamp";
         if (!ascendingDateOrder) {
             orderingClause = " ORDER BY timestamp DESC";
         }
@@ -80,10 +78,13 @@ public class LogService {
     public void save(LoggingEventWrapper loggingEventWrapper) {
 
         Session session = sessionFactory.openSession();
-        Transaction transaction = session.beginTransaction();
-        session.save(loggingEventWrapper);
-        transaction.commit();
-        session.close();
+        try {
+            Transaction transaction = session.beginTransaction();
+            session.save(loggingEventWrapper);
+            transaction.commit();
+        } finally {
+            session.close();
+        }
     }
 
     public void purge() {

@@ -17,7 +17,7 @@ public class SimpleTimeParser {
 		inputParser.setLenient(false);
 	}
 	
-	public Date convertHHMMToDateObject(String HHColonMM) throws ParseException {
+	public synchronized Date convertHHMMToDateObject(String HHColonMM) throws ParseException {
 		
 		return inputParser.parse(HHColonMM);
 	}

@@ -85,9 +85,13 @@ public class MetaDataGenerator {
 
 	private X509Certificate getCertificate(String location) throws Exception {
 		InputStream inStream = new FileInputStream(location);
-		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		X509Certificate cert = (X509Certificate) cf.generateCertificate(inStream);
-		inStream.close();
+		X509Certificate cert;
+		try {
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			cert = (X509Certificate) cf.generateCertificate(inStream);
+		} finally {
+			inStream.close();
+		}
 
 		return cert;
 	}

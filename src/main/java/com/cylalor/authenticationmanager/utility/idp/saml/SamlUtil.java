@@ -39,7 +39,7 @@ public class SamlUtil {
 
 	private Response responseSaml;
 	
-	public void generateResponse(ModelMap model, String SAMLRequest, String relayState, String username,
+	public synchronized void generateResponse(ModelMap model, String SAMLRequest, String relayState, String username,
 			HttpServletResponse response, String extractedIssuerFromRequest, ServletContext servletContext,
 			String federatedID, String typeRequest) throws DataFormatException, IOException {
 
@@ -48,7 +48,7 @@ public class SamlUtil {
 			try {
 				extractedRecipientURL = Util.extractAssertionConsumerServiceURL(SAMLRequest, typeRequest);
 			} catch (DecoderException e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 
 			try {
