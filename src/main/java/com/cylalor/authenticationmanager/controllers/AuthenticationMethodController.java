@@ -50,7 +50,7 @@ public class AuthenticationMethodController {
     }
 
     @RequestMapping(value = "/authenticationMethod/{typeId}/edit/{id}", method = RequestMethod.GET)
-    public String editApplication(Model model, @PathVariable String typeId, @PathVariable int id) {
+    public String editAuthenticationMethod(Model model, @PathVariable String typeId, @PathVariable int id) {
         model.addAttribute("authenticationMethod", authenticationMethodService.get(id));
         return AUTHENTICATION_METHOD_PAGE;
     }

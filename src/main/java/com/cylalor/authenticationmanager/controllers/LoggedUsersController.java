@@ -23,7 +23,7 @@ public class LoggedUsersController {
 	 * "viewloggedusers"; no user state changes here.
 	 */
 	@RequestMapping(value = "/viewUsers", method = RequestMethod.GET)
-	public String logout(ModelMap model) {
+	public String viewUsers(ModelMap model) {
 		logger.debug("Received request to show all logged users");
 		model.addAttribute("loggeduserList", loggedUserList.getList());
 		return "viewloggedusers";

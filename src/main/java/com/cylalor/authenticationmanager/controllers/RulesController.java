@@ -83,7 +83,7 @@ public class RulesController {
 	}
 
 	@RequestMapping(value = "/rule/{typeId}/add", method = RequestMethod.GET)
-	public String newIPRule(ModelMap model, @PathVariable Integer typeId)
+	public String newRule(ModelMap model, @PathVariable Integer typeId)
 			throws InstantiationException, IllegalAccessException,
 			ClassNotFoundException {
 		logger.debug("Received request to add rule typeId:" + typeId);
@@ -111,7 +111,7 @@ public class RulesController {
 	}
 
 	@RequestMapping(value = "/rule/{typeId}/saveOrUpdate", method = RequestMethod.POST)
-	public String saveOrUpdateIPRule(ModelMap model,
+	public String saveOrUpdateRule(ModelMap model,
 			@PathVariable Integer typeId,
 			@ModelAttribute("rule") Rule rule, BindingResult result)
 			throws ClassNotFoundException {
