@@ -4,7 +4,7 @@
 <head><title>Signing in</title></head>
 <body onload="document.forms[0].submit()">
 <%@ include file="signOnHeader.jspf" %>
-<form method="post" action="${fn:escapeXml(recipitantURL)}">
+<form method="post" action="${fn:escapeXml(recipientURL)}">
     <input type="hidden" name="SAMLResponse" value="${fn:escapeXml(samlResponse)}">
     <c:if test="${not empty RelayState}"><input type="hidden" name="RelayState" value="${fn:escapeXml(RelayState)}"></c:if>
     <noscript><button type="submit">Continue</button></noscript>

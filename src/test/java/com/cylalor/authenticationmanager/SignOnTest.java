@@ -59,7 +59,7 @@ public class SignOnTest extends WebTestBase {
         return mvc.perform(post("/authlogin/USERNAME_PASSWORD").session(session).param("SAMLRequest", samlRequest)
                 .param("RelayState", "state-1").param("username", "alice").param("password", "alice123"))
                 .andExpect(view().name("identityProvider"))
-                .andExpect(model().attribute("recipitantURL", "http://sp.test/acs"))
+                .andExpect(model().attribute("recipientURL", "http://sp.test/acs"))
                 .andExpect(model().attribute("RelayState", "state-1")).andReturn();
     }
 

@@ -70,7 +70,7 @@ public class SamlUtil {
 					model.addAttribute("RelayState", relayState);
 				}
 
-				model.addAttribute("recipitantURL", extractedRecipientURL);
+				model.addAttribute("recipientURL", extractedRecipientURL);
 				model.addAttribute("error", "Success.");
 
 			} catch (Exception e) {
