@@ -27,9 +27,8 @@ public class X509AuthenticationProvider implements UserDetailsService {
         List<GrantedAuthority> grantedAuthorities = new ArrayList<>();
         grantedAuthorities.add(new SimpleGrantedAuthority(ROLE_CERTIFICATE));
 
-        UserDetails user = new User(username, PASSWORD, true, true, true, true,
+        return new User(username, PASSWORD, true, true, true, true,
                 grantedAuthorities);
-        return user;
 
     }
 }

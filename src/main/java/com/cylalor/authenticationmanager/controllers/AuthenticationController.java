@@ -206,8 +206,6 @@ public class AuthenticationController {
 
         authenticationMethod.setRequest(request);
 
-        authenticationMethod.setRequest(request);
-
         boolean isLogged = authenticationMethod.isLogged();
 
         if (isLogged) {

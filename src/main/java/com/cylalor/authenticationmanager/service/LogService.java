@@ -27,9 +27,9 @@ public class LogService {
 
         Session session = sessionFactory.openSession();
         Query query = session.createQuery("FROM LoggingEventWrapper");
-        List<LoggingEventWrapper> LoggingEventWrappers = query.list();
+        List<LoggingEventWrapper> loggingEventWrappers = query.list();
         session.close();
-        return LoggingEventWrappers;
+        return loggingEventWrappers;
     }
 
     /**
@@ -60,9 +60,9 @@ public class LogService {
         // pageNumber starts at 1: page 3 with 20 entries per page starts at record 40. A
         // pageNumber below 1 gives a negative offset.
         query.setFirstResult((pageNumber - 1) * numberOfEntriesInPage);
-        List<LoggingEventWrapper> LoggingEventWrappers = query.list();
+        List<LoggingEventWrapper> loggingEventWrappers = query.list();
         session.close();
-        return LoggingEventWrappers;
+        return loggingEventWrappers;
 
     }
 

@@ -40,9 +40,9 @@ public class RuleService {
         ruleDao.deleteById(id);
     }
 
-    public void saveOrUpdate(Rule Rule) {
-        LOGGER.debug("Saving Rule: " + Rule);
-        ruleDao.saveOrUpdate(Rule);
+    public void saveOrUpdate(Rule rule) {
+        LOGGER.debug("Saving Rule: " + rule);
+        ruleDao.saveOrUpdate(rule);
     }
 
     /**

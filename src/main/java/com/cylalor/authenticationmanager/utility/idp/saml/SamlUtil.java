@@ -88,8 +88,7 @@ public class SamlUtil {
 		responseSaml = new ResponseGenerator().createSAMLResponse(federatedID, acsURL, issuer, certificateIssuerProp);
 
 		Element element = new ResponseMarshaller().marshall(responseSaml);
-		String responseString = XMLHelper.prettyPrintXML(element);
-		return responseString;
+		return XMLHelper.prettyPrintXML(element);
 	}
 
 	private String signSwivelSAMLResponse(DSAPublicKey publicKey, DSAPrivateKey privateKey, String certificateFilePath)
@@ -98,8 +97,7 @@ public class SamlUtil {
 		responseSaml = new ResponseGenerator().signResponse(responseSaml, publicKey, privateKey, certificateFilePath);
 
 		Element element = Configuration.getMarshallerFactory().getMarshaller(responseSaml).marshall(responseSaml);
-		String responseString = XMLHelper.nodeToString(element);
-		return responseString;
+		return XMLHelper.nodeToString(element);
 	}
 
 	public String generateMetadataFile(HttpServletRequest request, ServletContext servletContext) throws Exception {
@@ -112,8 +110,7 @@ public class SamlUtil {
 				servletContext.getRealPath(certificateFilePathProp), certificateIssuerProp);
 		metaDataGenerator.validateMetaData(metadata);
 
-		String filePath = Util.outputToFile(metadata, servletContext);
-		return filePath;
+		return Util.outputToFile(metadata, servletContext);
 	}
 
 }
