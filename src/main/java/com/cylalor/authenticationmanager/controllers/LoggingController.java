@@ -77,11 +77,11 @@ public class LoggingController {
 	@RequestMapping(value = "/viewloggingConfiguration", method = RequestMethod.GET)
 	public String loggingConfiguration(ModelMap model) {
 		HashMap<String, String> loggingConfigItemsHashMap = configurationService
-				.getAllByGroupAsHashmap("logging");
+				.getAllByGroupAsHashmap(LogManager.CONFIGURATION_GROUP_NAME);
 
 		model.put("logLevels", getLogLevels());
 		// The stored level is read from the "logging" group under "logging.level".
-		String loggingLevel = loggingConfigItemsHashMap.get("logging.level");
+		String loggingLevel = loggingConfigItemsHashMap.get(LogManager.LOGGING_LEVEL);
 		// if we don't already have a level set, use the default value from
 		// LogManager
 		if (null == loggingLevel) {
@@ -100,7 +100,7 @@ public class LoggingController {
 		// The level is saved under the same "logging.level" key that loggingConfiguration() reads,
 		// and initialiseLogger runs only after the save.
 		ConfigurationItem levelConfigurationItem = new ConfigurationItem();
-		levelConfigurationItem.setName("logging.level");
+		levelConfigurationItem.setName(LogManager.LOGGING_LEVEL);
 		levelConfigurationItem.setValue(loggingConfiguration.getLevel());
 		configurationService.saveOrUpdate(levelConfigurationItem);
 

@@ -2,6 +2,7 @@ package com.cylalor.authenticationmanager.domain;
 
 import com.cylalor.authenticationmanager.utility.CurrentTimeFactory;
 import com.cylalor.authenticationmanager.utility.SimpleTimeParser;
+import com.cylalor.authenticationmanager.utility.rules.RuleParameterTypes;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -16,11 +17,11 @@ public class TimeRangeRule extends  Rule {
 
 	public enum ParameterInfo{
 		/**
-		 * Both bounds use the hhmm_format type, and their position values fix the order start,
+		 * Both bounds use the HHMM_FORMAT type, and their position values fix the order start,
 		 * then end.
 		 */
-		START_TIME("Start of time range","hhmm_format",0),
-		END_TIME("End of time range","hhmm_format",1);
+		START_TIME("Start of time range",RuleParameterTypes.HHMM_FORMAT,0),
+		END_TIME("End of time range",RuleParameterTypes.HHMM_FORMAT,1);
 		
 		private String name;
 		private String type;
